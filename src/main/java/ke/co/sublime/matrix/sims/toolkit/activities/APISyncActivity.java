@@ -44,6 +44,7 @@ import java.util.Map;
 import ke.co.sublime.matrix.sims.toolkit.R;
 import ke.co.sublime.matrix.sims.toolkit.lib.DbHelper;
 import ke.co.sublime.matrix.sims.toolkit.lib.SharedPrefManager;
+import ke.co.sublime.matrix.sims.toolkit.lib.URLs;
 import ke.co.sublime.matrix.sims.toolkit.lib.VolleySingleton;
 import ke.co.sublime.matrix.sims.toolkit.models.User;
 
@@ -205,7 +206,7 @@ public class APISyncActivity extends AppCompatActivity {
         // question_divisions. The only caller is the revisions response handler, so this runs only
         // after the button tap has opened db.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/categories",
+                URLs.URL_SIMS_CATEGORIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -524,7 +525,7 @@ public class APISyncActivity extends AppCompatActivity {
         // MFLCode, facility, county and subcounty map to the columns apiID, MFLCode, facility,
         // county and subcounty.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/facilities",
+                URLs.URL_PREFERRED_FACILITIES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -645,7 +646,7 @@ public class APISyncActivity extends AppCompatActivity {
         // Fetches existing SIMS records with their assessors and per-category scores, writing to
         // sims, sims_assessors and sims_categories.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/sims",
+                URLs.URL_EXISTING_SIMS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -866,7 +867,7 @@ public class APISyncActivity extends AppCompatActivity {
         // Asks the server for its current revision id and compares it with the local database
         // through DbHelper. Only this handler decides whether getSIMSCategories runs.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/revisions",
+                URLs.URL_CHECK_QUESTION_REVISIONS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -970,7 +971,7 @@ public class APISyncActivity extends AppCompatActivity {
 
         // Fetches the period list and stores id, name, start and end in sims_periods.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/periods",
+                URLs.URL_SIMS_PERIODS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1070,7 +1071,7 @@ public class APISyncActivity extends AppCompatActivity {
         // Pulls previously uploaded answers and hands each one to DbHelper.saveAnswersFromServer.
         // Unlike the other requests, it never touches the progress view.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://toolkit-api.example/api/sims/get/answers",
+                URLs.URL_SIMS_GET_ANSWERS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -103,10 +103,6 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 
-        // gets and displays the indicators under this category from local database
-        new dbGetSIMSCategoryIndicators().execute();
-        mAdapter.notifyDataSetChanged();
-
         // Row click listener, calls SIMSQuestionsActivity and passes Data
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
@@ -184,14 +180,16 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
     }
 
     // retrieve the category's SIMS indicators from local database
-    private class dbGetSIMSCategoryIndicators extends AsyncTask<Void, Void, Void> {
+    private class dbGetSIMSCategoryIndicators extends AsyncTask<Void, Void, List<SIMSIndicators>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected List<SIMSIndicators> doInBackground(Void... arg0) {
+            // A fresh list, so the adapter can diff it against the rows it shows.
+            List<SIMSIndicators> loadedIndicators = new ArrayList<>();
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
             String[] categoryColumns = {
@@ -258,19 +256,19 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
                         simsIndicatorInstructions, simsIndicatorStandard, NoOfQuestionsPerIndicator, indicatorScore, indicatorCorrectiveAction, indicatorResponsiblePerson);
 
                 // add the new indicator object to the list of indicators
-                simsIndicatorsList.add(FacilityIndicators);
+                loadedIndicators.add(FacilityIndicators);
             }
             c.close();
 
-            return null;
+            return loadedIndicators;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<SIMSIndicators> result) {
             super.onPostExecute(result);
-            // This runs on the UI thread after doInBackground has filled simsIndicatorsList, so
-            // the rows appear only at this point.
-            mAdapter.notifyDataSetChanged();    //updates the UI with changes in the adapterList
+            // This runs on the UI thread after doInBackground has loaded the rows, so they appear,
+            // or change their score colour, only at this point.
+            mAdapter.updateIndicatorsListItems(result);
         }
     }
 
@@ -290,6 +288,9 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
+        // gets and displays the indicators under this category from local database, on opening
+        // and again when coming back from a scored indicator
+        new dbGetSIMSCategoryIndicators().execute();
     }
 
     @Override

@@ -36,6 +36,7 @@ import java.util.Map;
 import ke.co.sublime.matrix.sims.toolkit.R;
 import ke.co.sublime.matrix.sims.toolkit.lib.DbHelper;
 import ke.co.sublime.matrix.sims.toolkit.lib.SharedPrefManager;
+import ke.co.sublime.matrix.sims.toolkit.lib.URLs;
 import ke.co.sublime.matrix.sims.toolkit.lib.VolleySingleton;
 
 import org.json.JSONArray;
@@ -148,16 +149,10 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
 
         for (int i = 0; i < simsTimeTracker.size(); i++) {
 
-            String strId = simsTimeTracker.get(0).get("_ID");
-            String simsId = simsTimeTracker.get(0).get("simsID");
-            Long start_at = Long.valueOf(simsTimeTracker.get(0).get("startAt"));
-            Long end_at;
-
-            if(simsTimeTracker.size()==3){
-                end_at = Long.valueOf(simsTimeTracker.get(0).get("endAt"));
-            }else{
-                end_at=0L;
-            }
+            String strId = simsTimeTracker.get(i).get("_ID");
+            String simsId = simsTimeTracker.get(i).get("simsID");
+            Long start_at = Long.valueOf(simsTimeTracker.get(i).get("startAt"));
+            Long end_at = Long.valueOf(simsTimeTracker.get(i).get("endAt"));
 
             uploadSIMSTimeTracker(strId, simsId, start_at, end_at);
         }
@@ -251,7 +246,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
      * Each call queues its own request, and the response handlers run later on the main thread.
      */
     private void uploadAnswers(final Integer simsId, final Integer indicatorId, final String answers, final String action, final String answerJSON, final String responsiblePerson) {
-        final String actionURL = "https://upload-server.example/api/sims/store/answers";
+        final String actionURL = URLs.URL_SIMS_UPLOAD_ANSWERS;
 
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, actionURL,
                 new Response.Listener<String>() {
@@ -353,7 +348,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
     }
 
     private void uploadSIMSGIS(final String simsId, final String latitude, final String longitude) {
-        final String actionURL = "https://upload-server.example/api/sims/gis";
+        final String actionURL = URLs.URL_SIMS_GIS;
 
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, actionURL,
                 new Response.Listener<String>() {
@@ -436,7 +431,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
      * params and uses GET.
      */
     private void getSIMSAnswersFromServer(){
-        final String actionURL = "https://upload-server.example/api/sims/get/answers";
+        final String actionURL = URLs.URL_SIMS_GET_ANSWERS;
 
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.GET, actionURL,
                 new Response.Listener<String>() {
@@ -523,7 +518,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
      * Sends one time tracker row. A missing end time is sent as "0".
      */
     private void uploadSIMSTimeTracker(final String strId, final String simsId, final Long start_at, final Long end_at) {
-        final String actionURL = "https://upload-server.example/api/sims/time";
+        final String actionURL = URLs.URL_SIMS_TIME_TRACKER;
 
         StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, actionURL,
                 new Response.Listener<String>() {

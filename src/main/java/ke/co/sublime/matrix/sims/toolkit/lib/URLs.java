@@ -1,11 +1,12 @@
 package ke.co.sublime.matrix.sims.toolkit.lib;
 
 /**
- * Server endpoints. All but the password reset page are built on ROOT_URL.
+ * Server endpoints. All but the password reset page are built on ROOT_URL, which the system
+ * property sims.api.root can point at another server.
  */
 public class URLs {
 
-    private static final String ROOT_URL = "https://survey-portal.example/api/";
+    private static final String ROOT_URL = System.getProperty("sims.api.root", "https://survey-portal.example/api/");
     public static final String URL_REGISTER = ROOT_URL + "signup";
     /**
      * This is the only address that is not under the API root, because the password reset is a
