@@ -37,19 +37,18 @@ public class OfflineScreensTest {
         TestSupport.seed();
     }
 
-    static Intent indicatorExtras(Intent intent) {
-        String[][] extras = {{"facilityId", "101"}, {"facilityName", "Kisumu County Hospital"}, {"facilityMFL", "13001"},
-                {"locationDetails", "Kisumu, Central"}, {"simsId", "1001"}, {"period", "FY27 Q1"}, {"simsDate", "2026-12-10"},
-                {"scoreType", "4"}, {"assessors", "Amina Otieno"}, {"type", "1"}, {"completed", "0"}, {"target", "10"},
-                {"categoryId", "1"}, {"categoryCode", "CEE 1"}, {"categoryTitle", "Service delivery"}, {"noOfIndicators", "2"}};
-        for (String[] extra : extras) {
-            intent.putExtra(extra[0], extra[1]);
-        }
+    /** What SIMSCategoriesActivity hands SIMSIndicatorsActivity for category 1 of SIMS 1001. */
+    static Intent indicatorExtras(Class<?> screen) {
+        Intent intent = ScreensTest.simsExtras(screen);
+        intent.putExtra("categoryId", "1");
+        intent.putExtra("categoryCode", "CEE 1");
+        intent.putExtra("categoryTitle", "Service delivery");
+        intent.putExtra("noOfIndicators", "2");
         return intent;
     }
 
     static SIMSQuestionsActivity questions(String indicatorId, String instructions) {
-        Intent intent = indicatorExtras(new Intent(TestSupport.context(), SIMSQuestionsActivity.class));
+        Intent intent = indicatorExtras(SIMSQuestionsActivity.class);
         intent.putExtra("indicatorId", indicatorId);
         intent.putExtra("indicatorCode", "1.01");
         intent.putExtra("indicatorTitle", "Register");
@@ -74,7 +73,7 @@ public class OfflineScreensTest {
     public void indicatorsAreListedByScoreColourAndOpenTheirQuestions() {
         TestSupport.db().execSQL("INSERT INTO indicator_score (indicatorId, scoringId, simsId) VALUES (11, 1, 1001)");
         SIMSIndicatorsActivity activity = Robolectric.buildActivity(SIMSIndicatorsActivity.class,
-                indicatorExtras(new Intent(TestSupport.context(), SIMSIndicatorsActivity.class))).setup().get();
+                indicatorExtras(SIMSIndicatorsActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         assertEquals(2, list.getAdapter().getItemCount());

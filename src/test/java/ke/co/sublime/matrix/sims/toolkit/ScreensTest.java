@@ -166,7 +166,7 @@ public class ScreensTest {
 
     @Test
     public void comingBackToTheIndicatorsShowsTheNewScoreColour() {
-        Intent intent = OfflineScreensTest.indicatorExtras(new Intent(TestSupport.context(), SIMSIndicatorsActivity.class));
+        Intent intent = OfflineScreensTest.indicatorExtras(SIMSIndicatorsActivity.class);
         ActivityController<SIMSIndicatorsActivity> controller = Robolectric.buildActivity(SIMSIndicatorsActivity.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         assertNull(TestSupport.row(list, 0).getBackground());
