@@ -14,7 +14,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +77,8 @@ public class OfflineScreensTest {
 
         assertEquals(2, list.getAdapter().getItemCount());
         android.view.View first = TestSupport.row(list, 0);
-        assertEquals("1.01", ((TextView) first.findViewById(R.id.code)).getText().toString());
-        assertEquals("Questions #: 2", ((TextView) first.findViewById(R.id.noOfQuestions)).getText().toString());
+        assertEquals("1.01", ScreensTest.text(first, R.id.code));
+        assertEquals("Questions #: 2", ScreensTest.text(first, R.id.noOfQuestions));
         assertEquals(Color.RED, ((ColorDrawable) first.getBackground()).getColor());
 
         TestSupport.tap(list, 0);
@@ -154,7 +153,7 @@ public class OfflineScreensTest {
         ((EditText) activity.findViewById(R.id.numerator)).setText("5");
         ((EditText) activity.findViewById(R.id.denominator)).setText("3");
         click(activity, R.id.btnNextQuestion);
-        assertEquals("Numerator cannot be greater than denominator!", ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString());
+        assertEquals("Numerator cannot be greater than denominator!", ServerJobsTest.text(activity, R.id.txtMessage));
         assertNull(query("SELECT scoringId FROM sims_answers"));
 
         ((EditText) activity.findViewById(R.id.numerator)).setText("3");
