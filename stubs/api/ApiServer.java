@@ -1,8 +1,9 @@
 /*
  * Stand-in for the survey API server that the app talks to (the real one can't be had here).
  * A small working replacement on the JDK's HTTP server: it serves stubs/data.json, logs users in
- * with issued tokens, refuses other requests without one (HTTP 401), and keeps what the app
- * uploads (answers, locations, time trackers) in memory.
+ * with issued tokens, refuses other requests without one (HTTP 401), serves facilities and SIMS
+ * to the company that the request's companyId names when it is the user's own, and keeps what the
+ * app uploads (answers, locations, time trackers) in memory.
  */
 package api;
 
@@ -48,7 +49,9 @@ public class ApiServer {
         JSONObject reply;
         try {
             String path = exchange.getRequestURI().getPath().substring("/api/".length());
-            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + "&" + (query == null ? "" : query));
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             JSONObject user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
             if (path.equals("login")) {
@@ -101,6 +104,10 @@ public class ApiServer {
                 return new JSONObject().put(path, data.getJSONArray(path));
             case "facilities":
             case "sims":
+                // the company that the request names, which must be the user's own
+                if (Integer.parseInt(form.get("companyId")) != companyId) {
+                    return new JSONObject().put(path, new JSONArray());
+                }
                 return new JSONObject().put(path, companyRows(path, companyId));
             case "sims/get/answers":
                 JSONArray answers = new JSONArray();

@@ -14,6 +14,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ke.co.sublime.matrix.sims.toolkit.activities.SIMSIndicatorsActivity;
 import ke.co.sublime.matrix.sims.toolkit.activities.SIMSQuestionsActivity;
+import ke.co.sublime.matrix.sims.toolkit.adapters.SIMSIndicatorAdapter;
 import ke.co.sublime.matrix.sims.toolkit.lib.DbHelper;
 
 /** A category's indicators, answering and scoring an indicator, skipping one: no server needed. */
@@ -87,6 +89,12 @@ public class OfflineScreensTest {
         assertEquals("11", started.getStringExtra("indicatorId"));
         assertEquals("Check it", started.getStringExtra("indicatorInstructions"));
         assertEquals("1001", started.getStringExtra("simsId"));
+
+        // the adapter's own list, edited and handed back, keeps its rows
+        activity.simsIndicatorsList.remove(1);
+        ((SIMSIndicatorAdapter) list.getAdapter()).updateIndicatorsListItems(activity.simsIndicatorsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, activity.simsIndicatorsList.size());
     }
 
     @Test
@@ -115,6 +123,43 @@ public class OfflineScreensTest {
         assertEquals("Update the register weekly", query("SELECT action FROM indicator_score"));
         assertEquals("Records officer", query("SELECT responsiblePerson FROM indicator_score"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachQuestionShowsItsOwnAnswerNotThePreviousOnes() {
+        TestSupport.db().execSQL("INSERT INTO sims_answers (apiID, simsId, indicatorId, questionId, scoringId, answerJson, sent) VALUES ('', 1001, 12, 122, '50', '', 0)");
+        SIMSQuestionsActivity numbers = questions("12", "null");
+        EditText field = numbers.findViewById(R.id.txtResponseNumberPercent);
+        field.setText("1");
+        click(numbers, R.id.btnNextQuestion);
+        assertEquals("50", field.getText().toString());
+
+        SIMSQuestionsActivity yesNo = questions("11", "Check it");
+        click(yesNo, R.id.radioYes);
+        click(yesNo, R.id.btnNextQuestion);
+        assertEquals(-1, ((RadioGroup) yesNo.findViewById(R.id.switchYN)).getCheckedRadioButtonId());
+        click(yesNo, R.id.btnNextQuestion);
+        assertEquals("Either Yes or No is required!", ServerJobsTest.text(yesNo, R.id.txtMessage));
+        assertNull(query("SELECT scoringId FROM sims_answers WHERE questionId = 112"));
+    }
+
+    @Test
+    public void anIndicatorWithoutQuestionsCanBeSkippedAndTheLastQuestionCompletesOnANextQuestionScore() {
+        SIMSQuestionsActivity empty = questions("99", "Check it");
+        click(empty, R.id.btnNextQuestion);
+        click(empty, R.id.btnIndicatorNA);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, (int) new DbHelper(empty).checkIfIndicatorHasScore("99", "1001"));
+
+        TestSupport.db().execSQL("UPDATE question_responses SET color = 'NQ' WHERE questionId = 112 AND scoring = 'Y'");
+        SIMSQuestionsActivity activity = questions("11", "Check it");
+        click(activity, R.id.radioYes);
+        click(activity, R.id.btnNextQuestion);
+        click(activity, R.id.radioYes);
+        click(activity, R.id.btnNextQuestion);
+        assertTrue(dialog().isShowing());
+        assertEquals("Y", query("SELECT scoringId FROM sims_answers WHERE questionId = 112"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,9 @@ import ke.co.sublime.matrix.sims.toolkit.activities.APISyncActivity;
 import ke.co.sublime.matrix.sims.toolkit.activities.FacilitiesActivity;
 import ke.co.sublime.matrix.sims.toolkit.activities.LoginActivity;
 import ke.co.sublime.matrix.sims.toolkit.activities.SIMSUploadAnswersActivity;
+import ke.co.sublime.matrix.sims.toolkit.lib.DbHelper;
 import ke.co.sublime.matrix.sims.toolkit.lib.SharedPrefManager;
+import ke.co.sublime.matrix.sims.toolkit.lib.VolleySingleton;
 import ke.co.sublime.matrix.sims.toolkit.models.User;
 
 /** Log in, download and upload against the stub API server in stubs/. */
@@ -75,6 +79,19 @@ public class ServerJobsTest {
     public void downloadStoresTheServersDataAndASecondOneFindsTheQuestionsUpToDate() throws Exception {
         TestSupport.login("amina@lakeside.test", "amina-pass");
         APISyncActivity activity = Robolectric.buildActivity(APISyncActivity.class).setup().get();
+        // a categories request that never answers leaves the revision to be downloaded again
+        RequestQueue queue = (RequestQueue) TestSupport.field(VolleySingleton.getInstance(activity), "mRequestQueue");
+        RequestQueue.RequestEventListener dropCategories = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("categories")) {
+                request.cancel();
+            }
+        };
+        queue.addRequestEventListener(dropCategories);
+        run(activity);
+        TestSupport.waitFor(() -> text(activity, R.id.txtLog).contains("Downloading categories, indicators & questions..."));
+        queue.removeRequestEventListener(dropCategories);
+        assertFalse(new DbHelper(activity).checkRevision(7));
+
         run(activity);
         TestSupport.waitFor(() -> text(activity, R.id.txtLog).contains("QUESTIONS DOWNLOADED SUCCESSFULLY")
                 && text(activity, R.id.txtLog).contains("answers from server saved") && text(activity, R.id.countPeriods).length() > 0

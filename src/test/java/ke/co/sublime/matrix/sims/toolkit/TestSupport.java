@@ -43,6 +43,13 @@ public final class TestSupport {
         instance.set(null, null);
     }
 
+    /** A private field of the object. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

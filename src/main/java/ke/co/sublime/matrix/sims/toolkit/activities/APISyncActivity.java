@@ -197,7 +197,7 @@ public class APISyncActivity extends AppCompatActivity {
     }
 
     /** CATEGORIES WITH INDICATORS & QUESTIONS*/
-    private void getSIMSCategories() {
+    private void getSIMSCategories(final Integer revId) {
         /** Show download progress */
         mProgressView.setVisibility(View.VISIBLE);
 
@@ -447,12 +447,16 @@ public class APISyncActivity extends AppCompatActivity {
                             /** APPEND DOWNLOAD STATS */
                             txtLog.append(categoryCounts + " CATEGORIES, "+ indicatorCounts+" INDICATORS &  "+
                                     questionCounts + " QUESTIONS DOWNLOADED SUCCESSFULLY!\n");
+                            // Only a whole tree makes the revision current, so a failed or partial
+                            // download is fetched again by the next sync.
+                            mDbHelper.questionRevisionUpdate(revId);
 
                         } catch (JSONException e) {
-                            // On a parse failure only the stack trace is printed. The summary log
-                            // line is skipped, and the count views keep whatever totals were
-                            // reached before the failure.
+                            // On a parse failure the error goes to the log instead of the summary
+                            // line, and the count views keep whatever totals were reached before
+                            // the failure.
                             e.printStackTrace();
+                            txtLog.append("Error: " + e.getMessage() + "\n");
                         }
 
                     }
@@ -525,7 +529,7 @@ public class APISyncActivity extends AppCompatActivity {
         // MFLCode, facility, county and subcounty map to the columns apiID, MFLCode, facility,
         // county and subcounty.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                URLs.URL_PREFERRED_FACILITIES,
+                URLs.URL_PREFERRED_FACILITIES + "?companyId=" + user.getCompanyId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -567,9 +571,9 @@ public class APISyncActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // Only a stack trace on failure. No log line tells the user that
-                            // facilities stopped partway through.
+                            // The log line tells the user that facilities stopped partway through.
                             e.printStackTrace();
+                            txtLog.append("Error: " + e.getMessage() + "\n");
                         }
 
                     }
@@ -614,8 +618,8 @@ public class APISyncActivity extends AppCompatActivity {
             }
 
             // The company id is turned into a string by concatenating it with an empty string; for
-            // example, 12 becomes "12". It is read from the user field when Volley asks for the
-            // params, not when the request is built.
+            // example, 12 becomes "12". Volley sends params only with POST and PUT, so for this GET
+            // the company id goes in the URL above.
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -646,7 +650,7 @@ public class APISyncActivity extends AppCompatActivity {
         // Fetches existing SIMS records with their assessors and per-category scores, writing to
         // sims, sims_assessors and sims_categories.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                URLs.URL_EXISTING_SIMS,
+                URLs.URL_EXISTING_SIMS + "?companyId=" + user.getCompanyId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -669,7 +673,8 @@ public class APISyncActivity extends AppCompatActivity {
                             mSIMSCount.setText(simCounts + "");
 
                             // Every field of a SIM is read with getString, so one missing key
-                            // aborts this SIM and all later ones, while earlier rows stay saved.
+                            // aborts this SIM and all later ones, while earlier rows stay saved;
+                            // the catch below shows the error in the log.
                             for(int i = 0; i < sims.length(); i++){
                                 JSONObject sim = sims.getJSONObject(i);
                                 String apiID = sim.getString("id");
@@ -791,9 +796,10 @@ public class APISyncActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A parse failure prints only the stack trace; SIMS rows already
-                            // written stay in the database.
+                            // A parse failure is shown in the log; SIMS rows already written stay
+                            // in the database.
                             e.printStackTrace();
+                            txtLog.append("Error: " + e.getMessage() + "\n");
                         }
 
                     }
@@ -836,7 +842,8 @@ public class APISyncActivity extends AppCompatActivity {
                 return headers;
             }
 
-            // Reads the company id from the user loaded in onCreate, converted to its string form.
+            // Reads the company id from the user loaded in onCreate, converted to its string form;
+            // as with facilities, this GET sends it in the URL above.
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -880,17 +887,15 @@ public class APISyncActivity extends AppCompatActivity {
                             Integer revId = obj.getInt("revisionId");
 
                             // When checkRevision returns false, the tree is downloaded and the id
-                            // is passed to questionRevisionUpdate. When it returns true, the
+                            // goes with it to questionRevisionUpdate. When it returns true, the
                             // stored counts are displayed instead.
                             boolean checkRevision = mDbHelper.checkRevision(revId);
                             if(!checkRevision){
                                 txtLog.append("Downloading categories, indicators & questions...\n");
                                 // Queues the category request; its rows and counts arrive later,
-                                // from that request's own response.
-                                getSIMSCategories();
-                                // questionRevisionUpdate receives the same revId that was compared
-                                // above.
-                                mDbHelper.questionRevisionUpdate(revId);
+                                // from that request's own response, which records the same revId
+                                // that was compared above once the whole tree is stored.
+                                getSIMSCategories(revId);
                             } else {
                                 txtLog.append("ALL QUESTIONS ARE UP TO DATE!\n");
                                 /** GET EXISTING DETAILS */
@@ -904,9 +909,10 @@ public class APISyncActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // Prints only the stack trace. Neither the download nor the
+                            // Shows the error in the log. Neither the download nor the
                             // stored-counts path runs after a parse failure.
                             e.printStackTrace();
+                            txtLog.append("Error: " + e.getMessage() + "\n");
                         }
 
                     }
@@ -1008,9 +1014,9 @@ public class APISyncActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // A parse failure prints the stack trace; periods already written
-                            // remain.
+                            // A parse failure is shown in the log; periods already written remain.
                             e.printStackTrace();
+                            txtLog.append("Error: " + e.getMessage() + "\n");
                         }
 
                     }

@@ -135,7 +135,7 @@ public class FacilitiesActivity extends AppCompatActivity implements FacilitiesA
 
     @Override
     protected void onDestroy() {
-        mDbHelper.close();
+        mDbHelper.closeAfterLoads();
         super.onDestroy();
     }
 }

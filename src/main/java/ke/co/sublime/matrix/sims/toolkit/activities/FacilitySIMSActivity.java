@@ -118,7 +118,7 @@ public class FacilitySIMSActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        mDbHelper.close();
+        mDbHelper.closeAfterLoads();
         super.onDestroy();
     }
 }

@@ -173,7 +173,7 @@ public class SIMSCategoriesActivity extends AppCompatActivity implements Locatio
         // the screen is left: the assessment's tracker gets its end time
         mDbHelper.simsTimeTracker(trackerId, null, false);
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
-        mDbHelper.close();
+        mDbHelper.closeAfterLoads();
         super.onDestroy();
     }
 }

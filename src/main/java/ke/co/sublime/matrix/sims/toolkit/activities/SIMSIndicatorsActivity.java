@@ -295,9 +295,9 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The helper is closed before super.onDestroy, which releases the database this activity
-        // opened.
-        mDbHelper.close();
+        // The helper is closed once a running indicator load is done with it, which releases the
+        // database this activity opened.
+        mDbHelper.closeAfterLoads();
         super.onDestroy();
     }
 }

@@ -310,6 +310,10 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         btnNextQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An indicator with no questions has no type and nothing to answer.
+                if (questionResponseType == null) {
+                    return;
+                }
                 switch (questionResponseType) {
                     case 0: //number
                         // Number and percent answers are saved as the raw field text with no JSON
@@ -373,9 +377,12 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                         Double denom = Double.parseDouble(denominator.getText().toString());
 
                         // Requiring num ≤ denom keeps the percentage at or below 100 when the
-                        // denominator is positive.
+                        // denominator is positive, and a zero denominator has no percentage.
                         if (num > denom) {
                             showMessage("Numerator cannot be greater than denominator!", false);
+                            return;
+                        } else if (denom == 0) {
+                            showMessage("Denominator cannot be zero!", false);
                             return;
                         }
 
@@ -414,6 +421,10 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
                         Double datim = Double.parseDouble(numerator.getText().toString());
                         Double facilityReport = Double.parseDouble(denominator.getText().toString());
+                        if (facilityReport == 0) {
+                            showMessage("# in Facility Report cannot be zero!", false);
+                            return;
+                        }
 
                         // Absolute percentage difference of the DATIM count A from the facility
                         // count B, measured against B and rounded down. For example, A = 90 and B
@@ -439,13 +450,15 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                         break;
                 }
 
-                // Scores the answer just saved. "NQ" keeps the flow going, while "R", "G" or "Y"
-                // turn Next into a coloured Complete button. Any other value leaves the button as
-                // it was.
+                // Scores the answer just saved. "NQ" keeps the flow going (the last question keeps
+                // its Complete label), while "R", "G" or "Y" turn Next into a coloured Complete
+                // button. Any other value leaves the button as it was.
                 final String response = mDbHelper.getQuestionResponse("" + questionId, answer, questionResponseType);
                 switch (response) {
                     case "NQ":
-                        btnNextQuestion.setText("Next");
+                        if (simsQuestionList.size() - 1 != q1) {
+                            btnNextQuestion.setText("Next");
+                        }
                         break;
 
                     case "R":
@@ -608,7 +621,8 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         btnIndicatorNA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (simsQuestion.getSentToServer()) {
+                // An indicator with no questions has no current question, and can be skipped.
+                if (simsQuestion != null && simsQuestion.getSentToServer()) {
                     Toast.makeText(getApplicationContext(),"Questions that have uploaded to the server cannot be modified!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -752,6 +766,8 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 divisionLayout.setVisibility(View.GONE);
                 divisionLayout2.setVisibility(View.GONE);
                 questionResponseType = 1;
+                // The field shows this question's saved answer, or nothing.
+                txtNumberPercent.setText(simsQuestion.getAnswer());
                 break;
 
             case "number":
@@ -761,6 +777,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 divisionLayout.setVisibility(View.GONE);
                 divisionLayout2.setVisibility(View.GONE);
                 questionResponseType = 0;
+                txtNumberPercent.setText(simsQuestion.getAnswer());
                 break;
 
             case "choices":
@@ -892,6 +909,9 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
      */
     private void setAnswerIfExists(SIMSQuestion simsQuestion, String response) {
         txtAnswer.setText(simsQuestion.getAnswer());
+        // The fields open again for an unsent question after an uploaded one.
+        numerator.setEnabled(!simsQuestion.getSentToServer());
+        denominator.setEnabled(!simsQuestion.getSentToServer());
         switch (response) {
             case "division":
                 try {
@@ -932,7 +952,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 break;
             case "YN":
                 // "Y" or "N" in either case checks the matching button and primes radioYesNo. Any
-                // other stored answer unchecks No.
+                // other stored answer clears both buttons and radioYesNo.
                 if (simsQuestion.getAnswer().equalsIgnoreCase("Y")) {
                     radioYesNoButton = (RadioButton) findViewById(R.id.radioYes);
                     radioYesNoButton.setChecked(true);
@@ -943,17 +963,17 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                     radioYesNo = "N";
                 } else {
                     radioYesNoButton = (RadioButton) findViewById(R.id.radioNo);
-                    radioYesNoButton.setChecked(false);
+                    aSwitchYN.clearCheck();
+                    radioYesNo = "";
                 }
 
-                // Uploaded YN answers are frozen by making both radio buttons unclickable.
-                if (simsQuestion.getSentToServer()) {
-                    btnYes = (RadioButton) findViewById(R.id.radioYes);
-                    btnNo = (RadioButton) findViewById(R.id.radioNo);
+                // Uploaded YN answers are frozen by making both radio buttons unclickable; unsent
+                // ones can be clicked again.
+                btnYes = (RadioButton) findViewById(R.id.radioYes);
+                btnNo = (RadioButton) findViewById(R.id.radioNo);
 
-                    btnYes.setClickable(false);
-                    btnNo.setClickable(false);
-                }
+                btnYes.setClickable(!simsQuestion.getSentToServer());
+                btnNo.setClickable(!simsQuestion.getSentToServer());
                 break;
 
             case "choices":
@@ -1182,8 +1202,8 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Closes the database helper before the activity is torn down.
-        mDbHelper.close();
+        // Closes the database helper once a running question load is done with it.
+        mDbHelper.closeAfterLoads();
         super.onDestroy();
     }
 }

@@ -52,11 +52,11 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
     private static final String TAG = "SIMSToolkit";
     private String userToken;
     /**
-     * Static, so every instance of this activity shares it. getAnswers() raises it once per answer
-     * request queued, and onPostExecute() shows it and then resets it to 0.
+     * This screen's own count: getAnswers() raises it once per answer request queued, and
+     * onPostExecute() shows it and then resets it to 0.
      */
-    private static Integer counter=0;
-    private static ProgressBar pb;
+    private Integer counter=0;
+    private ProgressBar pb;
 
     DbHelper mDbHelper = new DbHelper(this);
     SQLiteDatabase db;

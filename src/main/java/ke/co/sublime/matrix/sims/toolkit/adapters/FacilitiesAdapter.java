@@ -88,22 +88,22 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.My
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list instead of matching every row.
                 String charString = charSequence.toString();
+                List<Facility> filteredList;
                 if (charString.isEmpty()) {
-                    facilityListFiltered = facilityList;
+                    filteredList = facilityList;
                 } else {
-                    List<Facility> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (Facility row : facilityList) {
                         // match on facility name (case-insensitive) or MFL code
                         if (row.getFacility().toLowerCase().contains(charString.toLowerCase()) || row.getMfl().contains(charSequence)) {
                             filteredList.add(row);
                         }
                     }
-                    facilityListFiltered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                // The result is the same list that facilityListFiltered already holds, so
-                // publishResults stores it again.
-                filterResults.values = facilityListFiltered;
+                // This runs on the filter's worker thread, so the list that the rows read is
+                // replaced only in publishResults, on the UI thread.
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

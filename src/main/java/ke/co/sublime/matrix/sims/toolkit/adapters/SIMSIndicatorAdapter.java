@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ke.co.sublime.matrix.sims.toolkit.R;
@@ -92,10 +93,11 @@ public class SIMSIndicatorAdapter extends RecyclerView.Adapter<SIMSIndicatorAdap
      */
     public void updateIndicatorsListItems(List<SIMSIndicators> simsIndicators){
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new SIMSIndicatorsDiffCallback(this.simsIndicatorsList, simsIndicators));
-        // If the argument is the very list this adapter holds, clearing it also empties the
-        // source, leaving an empty list.
+        // A copy, since the argument may be the very list this adapter holds, which clearing
+        // would empty.
+        List<SIMSIndicators> newIndicators = new ArrayList<>(simsIndicators);
         this.simsIndicatorsList.clear();
-        this.simsIndicatorsList.addAll(simsIndicators);
+        this.simsIndicatorsList.addAll(newIndicators);
         diffResult.dispatchUpdatesTo(this);
     }
 }

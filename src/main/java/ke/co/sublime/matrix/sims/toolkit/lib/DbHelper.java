@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -25,6 +26,19 @@ public class DbHelper extends SQLiteOpenHelper {
     public DbHelper(Context context){
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
+    }
+
+    /**
+     * Closes the helper on the executor that runs the screens' AsyncTask loads, so that a load
+     * still reading through it when its screen is destroyed finishes first.
+     */
+    public void closeAfterLoads() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                close();
+            }
+        });
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -1042,7 +1056,9 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put("sent", 1);
 
 
-// Insert a row, replacing row if it exists
+// Insert a row, replacing row if it exists: sims_answers has no unique key but _id, so the
+        // row that an earlier sync or upload stored for this server answer goes first
+        db.delete("sims_answers", "apiID = ?", new String[]{answerApiId});
         long newRowId = db.replace("sims_answers", null, values);
 
         // replace returns -1 on failure, so any positive row id counts as success.

@@ -24,12 +24,12 @@ public class SharedPrefManager {
     private static SharedPrefManager mInstance;
 
     private SharedPrefManager(Context context){
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     /**
-     * The Context passed on the first call is kept for the life of the process. The Context given
-     * on later calls is ignored.
+     * The application Context of the first caller is kept for the life of the process, so no
+     * activity is held. The Context given on later calls is ignored.
      */
     public static synchronized SharedPrefManager getInstance(Context context){
         if (mInstance == null){
@@ -86,9 +86,9 @@ public class SharedPrefManager {
                 (SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Clears every key in the file, not only the ones written by userLogin. LoginActivity is
-        // started with the context kept by getInstance.
+        // started with the application context kept by getInstance, which needs a new task flag.
         editor.clear();
         editor.apply();
-        mCtx.startActivity(new Intent(mCtx, LoginActivity.class));
+        mCtx.startActivity(new Intent(mCtx, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
