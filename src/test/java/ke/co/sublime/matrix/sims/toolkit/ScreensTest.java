@@ -97,7 +97,7 @@ public class ScreensTest {
     @Test
     public void theMenuOpensDownloadAndUploadAndLogsOut() {
         FacilitiesActivity activity = Robolectric.buildActivity(FacilitiesActivity.class).setup().get();
-        SharedPrefManager session = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        SharedPrefManager session = SharedPrefManager.getInstance(TestSupport.context());
         session.userLogin(new User(1, "amina", "amina@lakeside.test", "Lakeside", 1, "token"));
 
         shadowOf(activity).clickMenuItem(R.id.action_download);

@@ -909,7 +909,8 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
      */
     private void setAnswerIfExists(SIMSQuestion simsQuestion, String response) {
         txtAnswer.setText(simsQuestion.getAnswer());
-        // The fields open again for an unsent question after an uploaded one.
+        // Uploaded division and indicators answers are frozen; the fields open again for an
+        // unsent question after an uploaded one.
         numerator.setEnabled(!simsQuestion.getSentToServer());
         denominator.setEnabled(!simsQuestion.getSentToServer());
         switch (response) {
@@ -924,11 +925,6 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
                     numerator.setText(num);
                     denominator.setText(denom);
-
-                    if (simsQuestion.getSentToServer()) {
-                        numerator.setEnabled(false);
-                        denominator.setEnabled(false);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -941,11 +937,6 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
                     numerator.setText(datim);
                     denominator.setText(report);
-
-                    if (simsQuestion.getSentToServer()) {
-                        numerator.setEnabled(false);
-                        denominator.setEnabled(false);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
