@@ -107,7 +107,7 @@ public class APISyncActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sims);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar must be installed as the support action bar here so that getSupportActionBar
         // at the end of this method returns it rather than null.
         setSupportActionBar(toolbar);
@@ -117,15 +117,15 @@ public class APISyncActivity extends AppCompatActivity {
         user = SharedPrefManager.getInstance(this).getUser();
 
         /** SET TEXTVIEWS */
-        mCategoriesCount = (TextView) findViewById(R.id.countCategories);
-        mIndicatorsCount = (TextView) findViewById(R.id.countIndicators);
-        mQuestionsCount = (TextView) findViewById(R.id.countQuestions);
-        mResponsesCount = (TextView) findViewById(R.id.countResponses);
-        mFacilitiesCount = (TextView) findViewById(R.id.countPreferredFacilities);
-        mSIMSCount = (TextView) findViewById(R.id.countExistingSIMS);
-        mPeriodsCount = (TextView) findViewById(R.id.countPeriods);
+        mCategoriesCount = findViewById(R.id.countCategories);
+        mIndicatorsCount = findViewById(R.id.countIndicators);
+        mQuestionsCount = findViewById(R.id.countQuestions);
+        mResponsesCount = findViewById(R.id.countResponses);
+        mFacilitiesCount = findViewById(R.id.countPreferredFacilities);
+        mSIMSCount = findViewById(R.id.countExistingSIMS);
+        mPeriodsCount = findViewById(R.id.countPeriods);
         mProgressView = findViewById(R.id.sync_progress);
-        txtLog = (TextView) findViewById(R.id.txtLog);
+        txtLog = findViewById(R.id.txtLog);
 
         // A second getUser call, reduced to the token alone. It is concatenated into every
         // Authorization header below; if getToken returns null, the header value becomes the
@@ -134,7 +134,7 @@ public class APISyncActivity extends AppCompatActivity {
 
         // Declared final so the anonymous dialog listener nested inside the click handler can hide
         // and show the same button.
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,13 +45,13 @@ public class SIMSCategoriesActivity extends AppCompatActivity implements Locatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("facilityName"));
         toolbar.setSubtitle(getIntent().getStringExtra("period") + " " + getIntent().getStringExtra("simsDate"));
         setSupportActionBar(toolbar);
         simsId = getIntent().getStringExtra("simsId");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         mAdapter = new SIMSCategoryAdapter(simsCategoryList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));

@@ -48,16 +48,16 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simsindicators);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // assign to java vars
-        facilityName = (TextView) findViewById(R.id.txtFacility);
-        facilityMFL = (TextView) findViewById(R.id.mflCode);
-        locationDetails = (TextView) findViewById(R.id.locationDetails);
-        categoryCode = (TextView) findViewById(R.id.categoryCode);
-        categoryTitle = (TextView) findViewById(R.id.categoryTitle);
-        noOfIndicators = (TextView) findViewById(R.id.noOfIndicators);
+        facilityName = findViewById(R.id.txtFacility);
+        facilityMFL = findViewById(R.id.mflCode);
+        locationDetails = findViewById(R.id.locationDetails);
+        categoryCode = findViewById(R.id.categoryCode);
+        categoryTitle = findViewById(R.id.categoryTitle);
+        noOfIndicators = findViewById(R.id.noOfIndicators);
 
         // set facility info view items
         facilityName.setText(getIntent().getStringExtra("facilityName"));
@@ -67,13 +67,13 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
         simsId = getIntent().getStringExtra("simsId");
 
         // set SIMS info view items
-        simsPeriod = (TextView) findViewById(R.id.simsPeriod);
-        simsDate = (TextView) findViewById(R.id.simsDate);
-        simsScoreType = (TextView) findViewById(R.id.simsScoreType);
-        simsAssessors = (TextView) findViewById(R.id.simsAssessors);
-        simsCategories = (TextView) findViewById(R.id.simsCategories);
-        simsCompleteness = (TextView) findViewById(R.id.simsCompleteness);
-        simsStatus = (TextView) findViewById(R.id.simsStatus);
+        simsPeriod = findViewById(R.id.simsPeriod);
+        simsDate = findViewById(R.id.simsDate);
+        simsScoreType = findViewById(R.id.simsScoreType);
+        simsAssessors = findViewById(R.id.simsAssessors);
+        simsCategories = findViewById(R.id.simsCategories);
+        simsCompleteness = findViewById(R.id.simsCompleteness);
+        simsStatus = findViewById(R.id.simsStatus);
 
         simsPeriod.setText(getIntent().getStringExtra("period"));
         simsDate.setText(getIntent().getStringExtra("simsDate"));
@@ -90,7 +90,7 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
         // setText.
         noOfIndicators.setText(getIntent().getStringExtra("noOfIndicators") + "");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Fixed size is allowed because the list content changes do not resize the RecyclerView
         // itself.
         recyclerView.setHasFixedSize(true);
@@ -157,7 +157,7 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
             }
         }));
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

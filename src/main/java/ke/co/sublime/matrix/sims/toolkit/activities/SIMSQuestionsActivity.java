@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -39,7 +38,6 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -179,35 +177,35 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simsquestions);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        facilityName = (TextView) findViewById(R.id.txtFacility);
-        facilityMFL = (TextView) findViewById(R.id.mflCode);
-        locationDetails = (TextView) findViewById(R.id.locationDetails);
+        facilityName = findViewById(R.id.txtFacility);
+        facilityMFL = findViewById(R.id.mflCode);
+        locationDetails = findViewById(R.id.locationDetails);
 
-        categoryCode = (TextView) findViewById(R.id.categoryCode);
-        categoryTitle = (TextView) findViewById(R.id.categoryTitle);
-        noOfIndicators = (TextView) findViewById(R.id.noOfIndicators);
+        categoryCode = findViewById(R.id.categoryCode);
+        categoryTitle = findViewById(R.id.categoryTitle);
+        noOfIndicators = findViewById(R.id.noOfIndicators);
 
-        indicatorCode = (TextView) findViewById(R.id.indicatorCode);
-        indicatorTitle = (TextView) findViewById(R.id.indicatorTitle);
-        noOfQuestions = (TextView) findViewById(R.id.noOfQuestions);
-        indicatorStandard = (TextView) findViewById(R.id.indicatorStandard);
-        indicatorInstructions = (TextView) findViewById(R.id.indicatorInstructions);
-        btnIndicatorNA = (Button) findViewById(R.id.btnIndicatorNA);
+        indicatorCode = findViewById(R.id.indicatorCode);
+        indicatorTitle = findViewById(R.id.indicatorTitle);
+        noOfQuestions = findViewById(R.id.noOfQuestions);
+        indicatorStandard = findViewById(R.id.indicatorStandard);
+        indicatorInstructions = findViewById(R.id.indicatorInstructions);
+        btnIndicatorNA = findViewById(R.id.btnIndicatorNA);
 
         facilityName.setText(getIntent().getStringExtra("facilityName"));
         facilityMFL.setText(getIntent().getStringExtra("facilityMFL"));
         locationDetails.setText(getIntent().getStringExtra("locationDetails"));
 
-        simsPeriod = (TextView) findViewById(R.id.simsPeriod);
-        simsDate = (TextView) findViewById(R.id.simsDate);
-        simsScoreType = (TextView) findViewById(R.id.simsScoreType);
-        simsAssessors = (TextView) findViewById(R.id.simsAssessors);
-        simsCategories = (TextView) findViewById(R.id.simsCategories);
-        simsCompleteness = (TextView) findViewById(R.id.simsCompleteness);
-        simsStatus = (TextView) findViewById(R.id.simsStatus);
+        simsPeriod = findViewById(R.id.simsPeriod);
+        simsDate = findViewById(R.id.simsDate);
+        simsScoreType = findViewById(R.id.simsScoreType);
+        simsAssessors = findViewById(R.id.simsAssessors);
+        simsCategories = findViewById(R.id.simsCategories);
+        simsCompleteness = findViewById(R.id.simsCompleteness);
+        simsStatus = findViewById(R.id.simsStatus);
         simsPeriod.setText(getIntent().getStringExtra("period"));
         simsDate.setText(getIntent().getStringExtra("simsDate"));
         simsScoreType.setText(getIntent().getStringExtra("scoreType"));
@@ -248,8 +246,8 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         indicatorTitle.setText(getIntent().getStringExtra("indicatorTitle"));
         noOfQuestions.setText("Questions: " + getIntent().getStringExtra("noOfQuestions"));
         indicatorId = getIntent().getStringExtra("indicatorId");
-        txtCorrectiveAction = (TextView) findViewById(R.id.txtCorrectiveAction);
-        txtResponsiblePerson = (TextView) findViewById(R.id.txtResponsiblePerson);
+        txtCorrectiveAction = findViewById(R.id.txtCorrectiveAction);
+        txtResponsiblePerson = findViewById(R.id.txtResponsiblePerson);
         // A non-empty corrective action extra means the indicator already has a saved action, so
         // that action and the responsible person are shown. "Corrective Action:" is 18 characters,
         // so the span to 19 also covers the space after the colon.
@@ -270,24 +268,24 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         // it can only run after onCreate returns and every view below has been found.
         new dbGetSIMSQuestions().execute();
 
-        layoutSIMS = (RelativeLayout) findViewById(R.id.layoutSIMS);
+        layoutSIMS = findViewById(R.id.layoutSIMS);
         layoutSIMS.setVisibility(View.VISIBLE);
 
-        txtQuestion = (TextView) findViewById(R.id.txtQuestion);
-        txtQuestionHint = (TextView) findViewById(R.id.questionScoringHint);
-        txtNumberPercent = (EditText) findViewById(R.id.txtResponseNumberPercent);
-        aSwitchYN = (RadioGroup) findViewById(R.id.switchYN);
-        radioYesNoButton = (RadioButton) findViewById(R.id.radioNo);
-        btnNextQuestion = (Button) findViewById(R.id.btnNextQuestion);
-        btnPrevQuestion = (Button) findViewById(R.id.btnPrevQuestion);
+        txtQuestion = findViewById(R.id.txtQuestion);
+        txtQuestionHint = findViewById(R.id.questionScoringHint);
+        txtNumberPercent = findViewById(R.id.txtResponseNumberPercent);
+        aSwitchYN = findViewById(R.id.switchYN);
+        radioYesNoButton = findViewById(R.id.radioNo);
+        btnNextQuestion = findViewById(R.id.btnNextQuestion);
+        btnPrevQuestion = findViewById(R.id.btnPrevQuestion);
 
-        divisionLayout = (RelativeLayout) findViewById(R.id.divisionLayout);
-        divisionLayout2 = (RelativeLayout) findViewById(R.id.divisionLayout2);
-        txtNumerator = (TextView) findViewById(R.id.txtNumerator);
-        numerator = (EditText) findViewById(R.id.numerator);
-        txtDenomintator = (TextView) findViewById(R.id.txtDenominator);
-        denominator = (EditText) findViewById(R.id.denominator);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        divisionLayout = findViewById(R.id.divisionLayout);
+        divisionLayout2 = findViewById(R.id.divisionLayout2);
+        txtNumerator = findViewById(R.id.txtNumerator);
+        numerator = findViewById(R.id.numerator);
+        txtDenomintator = findViewById(R.id.txtDenominator);
+        denominator = findViewById(R.id.denominator);
+        recyclerView = findViewById(R.id.recycler_view);
         // The adapter wraps simsQuestionChoicesList itself. Selection state lives on the
         // SIMSQuestionChoices models, and the choices case of the Next handler reads it back from
         // them.
@@ -299,9 +297,9 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
-        txtAnswer = (TextView) findViewById(R.id.txtAnswer);
-        messagesLayout = (RelativeLayout) findViewById(R.id.messagesLayout);
-        txtMessages = (TextView) findViewById(R.id.txtMessage);
+        txtAnswer = findViewById(R.id.txtAnswer);
+        messagesLayout = findViewById(R.id.messagesLayout);
+        txtMessages = findViewById(R.id.txtMessage);
         txtMessages.setVisibility(View.GONE);
 
         // Saves the current answer, then uses the score from getQuestionResponse to decide between
@@ -501,11 +499,11 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                         // The content root is passed only so the inflated view gets correct layout
                         // parameters. attachToRoot is false because the dialog takes ownership of
                         // the view.
-                        View promptsView = li.inflate(R.layout.dialog_corrective_action, (ViewGroup) findViewById(android.R.id.content), false);
+                        View promptsView = li.inflate(R.layout.dialog_corrective_action, findViewById(android.R.id.content), false);
 
-                        final EditText input = (TextInputEditText) promptsView.findViewById(R.id.input);
-                        final AutoCompleteTextView responsiblePerson = (AutoCompleteTextView) promptsView.findViewById(R.id.responsiblePerson);
-                        correctiveActionLayout = (TextInputLayout) promptsView.findViewById(R.id.correctiveActionLayout);
+                        final EditText input = promptsView.findViewById(R.id.input);
+                        final AutoCompleteTextView responsiblePerson = promptsView.findViewById(R.id.responsiblePerson);
+                        correctiveActionLayout = promptsView.findViewById(R.id.correctiveActionLayout);
 
                         alert.setView(promptsView);
                         // Not cancelable, so the dialog can only be closed with Save, which checks
@@ -656,7 +654,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
         // The floating action button is hidden right after it is set up and nothing in the
         // activity shows it again.
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -889,13 +887,13 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
             case R.id.radioNo:
                 if (checked) {
                     radioYesNo = "N";
-                    radioYesNoButton = (RadioButton) findViewById(R.id.radioNo);
+                    radioYesNoButton = findViewById(R.id.radioNo);
                 }
                 break;
             case R.id.radioYes:
                 if (checked) {
                     radioYesNo = "Y";
-                    radioYesNoButton = (RadioButton) findViewById(R.id.radioYes);
+                    radioYesNoButton = findViewById(R.id.radioYes);
                 }
                 break;
         }
@@ -945,23 +943,23 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 // "Y" or "N" in either case checks the matching button and primes radioYesNo. Any
                 // other stored answer clears both buttons and radioYesNo.
                 if (simsQuestion.getAnswer().equalsIgnoreCase("Y")) {
-                    radioYesNoButton = (RadioButton) findViewById(R.id.radioYes);
+                    radioYesNoButton = findViewById(R.id.radioYes);
                     radioYesNoButton.setChecked(true);
                     radioYesNo = "Y";
                 } else if(simsQuestion.getAnswer().equalsIgnoreCase("N")) {
-                    radioYesNoButton = (RadioButton) findViewById(R.id.radioNo);
+                    radioYesNoButton = findViewById(R.id.radioNo);
                     radioYesNoButton.setChecked(true);
                     radioYesNo = "N";
                 } else {
-                    radioYesNoButton = (RadioButton) findViewById(R.id.radioNo);
+                    radioYesNoButton = findViewById(R.id.radioNo);
                     aSwitchYN.clearCheck();
                     radioYesNo = "";
                 }
 
                 // Uploaded YN answers are frozen by making both radio buttons unclickable; unsent
                 // ones can be clicked again.
-                btnYes = (RadioButton) findViewById(R.id.radioYes);
-                btnNo = (RadioButton) findViewById(R.id.radioNo);
+                btnYes = findViewById(R.id.radioYes);
+                btnNo = findViewById(R.id.radioNo);
 
                 btnYes.setClickable(!simsQuestion.getSentToServer());
                 btnNo.setClickable(!simsQuestion.getSentToServer());
