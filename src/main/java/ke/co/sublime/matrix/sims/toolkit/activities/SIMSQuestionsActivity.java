@@ -539,7 +539,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
 
                         // Replacing the button's click listener stops the automatic dismiss. An
                         // empty action marks the field with an error and leaves the dialog open.
-                        dialog.getButton(dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 correctiveAction = input.getText().toString();

@@ -128,7 +128,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
         ArrayList<String> sims = mDbHelper.getUniqueSIMS();
 
         for (int i = 0; i < sims.size(); i++) {
-            String strSIMsID = sims.get(i).toString();
+            String strSIMsID = sims.get(i);
 
             //get gis information
             ArrayList<String> gpsLatLongList = mDbHelper.checkIfSIMSLocationIsSet(strSIMsID);
@@ -136,8 +136,8 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
             // Expects checkIfSIMSLocationIsSet() to return latitude at index 0 and longitude at
             // index 1. A list with fewer than two entries throws here and stops the rest of the
             // background work.
-            String strLatitude = gpsLatLongList.get(0).toString();
-            String strLongitude = gpsLatLongList.get(1).toString();
+            String strLatitude = gpsLatLongList.get(0);
+            String strLongitude = gpsLatLongList.get(1);
 
             uploadSIMSGIS(strSIMsID, strLatitude, strLongitude);
         }
@@ -322,9 +322,9 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 // The server expects the key "simId" here, while the GIS and time requests use
                 // "simsId".
-                params.put("simId", "" + String.valueOf(simsId));
-                params.put("indicatorId", "" + String.valueOf(indicatorId));
-                params.put("answers", "" + answers);
+                params.put("simId", String.valueOf(simsId));
+                params.put("indicatorId", String.valueOf(indicatorId));
+                params.put("answers", answers);
                 params.put("action", action);
                 // The stored answerJson is wrapped in square brackets, so a stored object {...} is
                 // sent as [{...}].
@@ -415,7 +415,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
             }
         };
         //set retry policy
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //add request to volley instance
         VolleySingleton.getInstance(this).addToRequestQueue(strRequest);
@@ -508,7 +508,7 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
             }
         };
         //set retry policy
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //add request to volley instance
         VolleySingleton.getInstance(this).addToRequestQueue(strRequest);
@@ -583,14 +583,14 @@ public class SIMSUploadAnswersActivity extends AppCompatActivity {
                 params.put("id", strId);
                 // The Long values are sent as decimal strings. For example, 1500000000000 becomes
                 // "1500000000000".
-                params.put("start_at", ""+String.valueOf(start_at));
-                params.put("end_at", ""+String.valueOf(end_at));
+                params.put("start_at", String.valueOf(start_at));
+                params.put("end_at", String.valueOf(end_at));
 
                 return params;
             }
         };
         //set retry policy
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //add request to volley instance
         VolleySingleton.getInstance(this).addToRequestQueue(strRequest);
