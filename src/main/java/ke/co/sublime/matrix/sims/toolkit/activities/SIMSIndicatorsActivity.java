@@ -252,11 +252,11 @@ public class SIMSIndicatorsActivity extends AppCompatActivity {
                 }
 
                 // create a new indicator object and set its details from the cursor value
-                SIMSIndicators FacilityIndicators = new SIMSIndicators(simsCategoryId, simsIndicatorId, simsIndicatorCode, simsIndicatorTitle,
+                SIMSIndicators indicator = new SIMSIndicators(simsCategoryId, simsIndicatorId, simsIndicatorCode, simsIndicatorTitle,
                         simsIndicatorInstructions, simsIndicatorStandard, NoOfQuestionsPerIndicator, indicatorScore, indicatorCorrectiveAction, indicatorResponsiblePerson);
 
                 // add the new indicator object to the list of indicators
-                loadedIndicators.add(FacilityIndicators);
+                loadedIndicators.add(indicator);
             }
             c.close();
 

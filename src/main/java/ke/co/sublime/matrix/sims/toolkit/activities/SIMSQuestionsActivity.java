@@ -4,9 +4,9 @@
  * from intent extras and starts dbGetSIMSQuestions, which loads the indicator's questions and then
  * shows the first one through setQuestion. The Next handler reads the input widget that matches
  * the current response type, saves the answer with saveQuestionAnswer, and asks DbHelper for a
- * score. It then either moves q1 forward or opens a dialog that calls saveIndicatorScore and
- * finishes the activity. The handlers share q1, simsQuestion, questionId and questionResponseType,
- * and they rely on setQuestion having set these first.
+ * score. It then either moves questionIndex forward or opens a dialog that calls
+ * saveIndicatorScore and finishes the activity. The handlers share questionIndex, simsQuestion,
+ * questionId and questionResponseType, and they rely on setQuestion having set these first.
  */
 package ke.co.sublime.matrix.sims.toolkit.activities;
 
@@ -72,7 +72,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
      * Zero-based index into simsQuestionList of the question on screen. Next, Previous and
      * buttonStatus move it or compare it against the question count.
      */
-    private Integer q1 = 0;
+    private Integer questionIndex = 0;
     /**
      * Built with the activity as its context. The background loader and the UI-thread handlers
      * both use it, and onDestroy closes it.
@@ -137,7 +137,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
      */
     private Integer countQuestions = 0;
     private TextView txtNumerator;
-    private TextView txtDenomintator;
+    private TextView txtDenominator;
     private Double division;
     private RecyclerView recyclerView;
     /**
@@ -283,7 +283,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
         divisionLayout2 = findViewById(R.id.divisionLayout2);
         txtNumerator = findViewById(R.id.txtNumerator);
         numerator = findViewById(R.id.numerator);
-        txtDenomintator = findViewById(R.id.txtDenominator);
+        txtDenominator = findViewById(R.id.txtDenominator);
         denominator = findViewById(R.id.denominator);
         recyclerView = findViewById(R.id.recycler_view);
         // The adapter wraps simsQuestionChoicesList itself. Selection state lives on the
@@ -454,7 +454,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 final String response = mDbHelper.getQuestionResponse("" + questionId, answer, questionResponseType);
                 switch (response) {
                     case "NQ":
-                        if (simsQuestionList.size() - 1 != q1) {
+                        if (simsQuestionList.size() - 1 != questionIndex) {
                             btnNextQuestion.setText("Next");
                         }
                         break;
@@ -524,7 +524,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showMessage("Saving cancelled. Question answers not saved.", false);
                                 btnNextQuestion.setBackgroundColor(getResources().getColor(R.color.btnNext));
-                                if (simsQuestionList.size() - 1 == q1) {
+                                if (simsQuestionList.size() - 1 == questionIndex) {
                                     btnNextQuestion.setText("Complete");
                                 } else {
                                     btnNextQuestion.setText("Next");
@@ -581,7 +581,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showMessage("Saving cancelled. Question answers not saved", false);
                                 btnNextQuestion.setBackgroundColor(getResources().getColor(R.color.btnNext));
-                                if (simsQuestionList.size() - 1 == q1) {
+                                if (simsQuestionList.size() - 1 == questionIndex) {
                                     btnNextQuestion.setText("Complete");
                                 } else {
                                     btnNextQuestion.setText("Next");
@@ -596,21 +596,21 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                     // buttonStatus has already labelled it Complete, which sends the click down
                     // the completion branch instead.
                     if (countQuestions > 1) {
-                        q1 = q1 + 1;
-                        setQuestion(q1);
+                        questionIndex = questionIndex + 1;
+                        setQuestion(questionIndex);
                     }
                 }
             }
         });
 
-        // buttonStatus disables this button at index 0, which keeps q1 from going below zero. The
-        // label is reset because leaving the last question must undo its Complete label.
+        // buttonStatus disables this button at index 0, which keeps questionIndex from going below
+        // zero. The label is reset because leaving the last question must undo its Complete label.
         btnPrevQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q1 = q1 - 1;
+                questionIndex = questionIndex - 1;
                 btnNextQuestion.setText("Next");
-                setQuestion(q1);
+                setQuestion(questionIndex);
             }
         });
 
@@ -831,7 +831,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 SS1.setSpan(new StyleSpan(Typeface.BOLD), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 SS2.setSpan(new StyleSpan(Typeface.BOLD), 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 txtNumerator.setText(SS1);
-                txtDenomintator.setText(SS2);
+                txtDenominator.setText(SS2);
 
                 // The fields are cleared first so they stay blank when setAnswerIfExists finds no
                 // saved JSON.
@@ -858,7 +858,7 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
                 SS1.setSpan(new StyleSpan(Typeface.BOLD), 0, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 SS2.setSpan(new StyleSpan(Typeface.BOLD), 0, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 txtNumerator.setText(SS1);
-                txtDenomintator.setText(SS2);
+                txtDenominator.setText(SS2);
 
                 numerator.setText("");
                 denominator.setText("");
@@ -1059,30 +1059,30 @@ public class SIMSQuestionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the enabled state of Previous and Next, and the Complete label, from q1 and
+     * Sets the enabled state of Previous and Next, and the Complete label, from questionIndex and
      * countQuestions.
      */
     private void buttonStatus() {
-        // Index of the last question. With a single question, endQ and q1 are both 0, so Next
-        // shows Complete at once and Previous stays disabled.
+        // Index of the last question. With a single question, endQ and questionIndex are both 0, so
+        // Next shows Complete at once and Previous stays disabled.
         Integer endQ = countQuestions - 1;
 
-        // Any middle index enables both buttons. For example, with 3 questions and q1 = 1, both
-        // are enabled.
-        if (countQuestions > q1 && q1 > 0) {
+        // Any middle index enables both buttons. For example, with 3 questions and questionIndex = 1,
+        // both are enabled.
+        if (countQuestions > questionIndex && questionIndex > 0) {
             btnNextQuestion.setEnabled(true);
             btnPrevQuestion.setEnabled(true);
         }
 
         // The first question can't go back, so Previous is disabled.
-        if (q1 == 0) {
+        if (questionIndex == 0) {
             btnNextQuestion.setEnabled(true);
             btnPrevQuestion.setEnabled(false);
         }
 
         // On the last index, Next becomes Complete. Previous is enabled only when there is an
         // earlier question to go back to.
-        if (endQ == q1) {
+        if (endQ == questionIndex) {
             btnNextQuestion.setText("Complete");
             if (countQuestions > 1) {
                 btnPrevQuestion.setEnabled(true);

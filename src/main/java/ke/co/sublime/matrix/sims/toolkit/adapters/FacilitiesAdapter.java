@@ -66,13 +66,13 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Positions index the filtered list, matching what getItemCount reports.
-        Facility __facility = facilityListFiltered.get(position);
-        holder.mfl.setText(__facility.getMfl());
-        holder.facility.setText(__facility.getFacility());
+        Facility facility = facilityListFiltered.get(position);
+        holder.mfl.setText(facility.getMfl());
+        holder.facility.setText(facility.getFacility());
         // Concatenating with an empty string gives text; an int passed to setText on its own would
         // be taken as a string resource id.
-        holder.noOfsims.setText(__facility.getNoOfSims() + "");
-        holder.locationDetails.setText(__facility.getLocationDetails());
+        holder.noOfsims.setText(facility.getNoOfSims() + "");
+        holder.locationDetails.setText(facility.getLocationDetails());
 
     }
 
