@@ -22,8 +22,6 @@ public class SIMSCategoryAdapter extends RecyclerView.Adapter<SIMSCategoryAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            // The returned context is not used.
-            itemView.getContext();
             code = view.findViewById(R.id.code);
             title = view.findViewById(R.id.title);
             noOfIndicators = view.findViewById(R.id.noOfIndicators);

@@ -677,8 +677,6 @@ public class DbHelper extends SQLiteOpenHelper {
             sToAnswer.add(1,longitude);
         }
 
-        cursor.getCount();
-
         cursor.close();
         return sToAnswer;
     }
