@@ -1054,9 +1054,10 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put("sent", 1);
 
 
-// Insert a row, replacing row if it exists: sims_answers has no unique key but _id, so the
-        // row that an earlier sync or upload stored for this server answer goes first
+        // sims_answers has no unique key but _id, so replace alone would add a second row: the row
+        // that an earlier sync or upload stored for this server answer goes first.
         db.delete("sims_answers", "apiID = ?", new String[]{answerApiId});
+// Insert a row, replacing row if it exists
         long newRowId = db.replace("sims_answers", null, values);
 
         // replace returns -1 on failure, so any positive row id counts as success.
